@@ -1,0 +1,7 @@
+// Stand-in for the monitoring agent's API (see README.md).
+package com.tingyun.api.agent;
+
+public interface InHeaders {
+
+    String getHeader(String name);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the monitoring agent's API (see README.md).
+package com.tingyun.api.agent.inspect;
+
+public @interface NewField {
+}
