@@ -36,9 +36,8 @@ public class ClientCallTracer {
         StreamContext context = StreamContext.getOrCreate(listener);
 
         String method = methodDescriptor.getFullMethodName();
-        // Used when the channel address is not an InetSocketAddress; the path separators are
-        // already written as %2F.
-        String url = "grpc:%2F%2FunknownHost%2F" + method;
+        // Used when the channel address is not an InetSocketAddress.
+        String url = "grpc:%2F%2FunknownHost%2F" + method.replace("/", "%2F");
         SocketAddress socketAddress = channel.remoteAddress();
         if (socketAddress instanceof InetSocketAddress) {
             InetSocketAddress address = (InetSocketAddress) socketAddress;
@@ -77,9 +76,7 @@ public class ClientCallTracer {
         TracedActivity activity = context.getActivity();
         if (activity == null) {
             synchronized (listener) {
-                // This tests the local copy read before the lock, so it is always true here and
-                // does not stop a second creation.
-                if (activity == null) {
+                if (context.getActivity() == null) {
                     AgentProxy.getAgent().getAction().convertToWebAction();
                     context.setActivity(AgentProxy.getAgent().getAction().createAndStartTracedActivity(callImpl.getClass().getName(), "start"));
                 }

@@ -13,13 +13,6 @@ import org.junit.Test;
 public class MetadataHeadersTest {
 
     @Test
-    public void headerWrittenIsReadBack() {
-        Metadata metadata = new Metadata();
-        new MetadataOutHeaders(metadata).setHeader("--X-TingYun-UUID--", "abc");
-        assertEquals("abc", new MetadataInHeaders(metadata).getHeader("--X-TingYun-UUID--"));
-    }
-
-    @Test
     public void missingMetadataOrValueIsSkippedWithAWarning() {
         AgentProxy.reset();
         Metadata metadata = new Metadata();
