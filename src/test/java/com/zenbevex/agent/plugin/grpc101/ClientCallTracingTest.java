@@ -13,6 +13,7 @@ import io.grpc.Metadata;
 import io.grpc.Status;
 import io.grpc.internal.ClientStreamListener;
 import io.grpc.tingyun.ClientStream_Inspect;
+import io.netty.channel.Channel;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.net.InetAddress;
@@ -42,7 +43,8 @@ public class ClientCallTracingTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Metadata headers = new Metadata();
             AgentPart.Listener listener = new AgentPart.Listener();
-            AgentPart.clientStream(AgentPart.connect(server), "pkg.Svc/M", headers).start(listener);
+            Channel channel = AgentPart.connect(server);
+            AgentPart.clientStream(channel, "pkg.Svc/M", headers).start(listener);
             TracedActivity activity = AgentProxy.getAgent().getAction().activities.get(0);
             assertEquals("grpc:%2F%2Flocalhost:" + server.getLocalPort() + "%2Fpkg.Svc%2FM", activity.getTracedMethod().external.uri);
             String uuid = new MetadataInHeaders(headers).getHeader("--X-TingYun-UUID--");
@@ -56,6 +58,7 @@ public class ClientCallTracingTest {
             assertTrue(activity.finished);
             assertNull(StreamContext.getByUuid(uuid));
             assertNull(StreamContext.getByListener(listener));
+            channel.close().sync();
         }
     }
 
