@@ -37,7 +37,7 @@ public class ClientCallTracer {
 
         String method = methodDescriptor.getFullMethodName();
         // Used when the channel address is not an InetSocketAddress.
-        String url = "grpc:%2F%2FunknownHost%2F" + method.replace("/", "%2F");
+        String url = GrpcUtils.buildUrl("grpc", "unknownHost", -1, method);
         SocketAddress socketAddress = channel.remoteAddress();
         if (socketAddress instanceof InetSocketAddress) {
             InetSocketAddress address = (InetSocketAddress) socketAddress;
