@@ -87,14 +87,12 @@ public class ClientCallTracer {
     public static void onClose(ClientStreamListener listener, Status status, Metadata trailers) {
         MetadataInHeaders inHeaders = new MetadataInHeaders(trailers);
         String uuid = readUuid(inHeaders);
-        // With no UUID in the trailers the context cannot be found, so it stays in both maps.
         if (uuid == null) {
             AgentProxy.getAgent().getLogger().warning("ClientStreamListener.class is {}, TingYun_UUID is null!!!", listener.getClass().getName());
-            return;
         }
-        // Removing by UUID drops the listener entry too, so a finished stream leaves nothing
-        // behind.
-        StreamContext context = StreamContext.removeByUuid(uuid);
+        // Removing by UUID, or by listener when the trailers bring none, drops both entries, so a
+        // finished stream leaves nothing behind.
+        StreamContext context = uuid == null ? StreamContext.removeByListener(listener) : StreamContext.removeByUuid(uuid);
         if (context != null) {
             TracedActivity activity = context.getActivity();
             if (activity != null) {

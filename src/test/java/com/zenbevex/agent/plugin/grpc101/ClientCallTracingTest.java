@@ -1,7 +1,6 @@
 package com.zenbevex.agent.plugin.grpc101;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +49,6 @@ public class ClientCallTracingTest {
             String uuid = new MetadataInHeaders(headers).getHeader("--X-TingYun-UUID--");
             assertSame(StreamContext.getByListener(listener), StreamContext.getByUuid(uuid));
 
-            listener.closed(Status.OK, new Metadata());
-            assertFalse(activity.finished);
-            assertEquals(1, AgentProxy.getAgent().getLogger().warnings.size());
-
             listener.closed(Status.OK, headers);
             assertTrue(activity.finished);
             assertNull(StreamContext.getByUuid(uuid));
@@ -63,7 +58,7 @@ public class ClientCallTracingTest {
     }
 
     @Test
-    public void wrappedListenerSharesTheActivityOfEnsureActivity() throws Exception {
+    public void wrappedListenerSharesOneActivityThatClosingWithoutUuidFinishes() throws Exception {
         AgentPart.Listener listener = new AgentPart.Listener();
         Wrapper wrapper = new Wrapper(listener);
         new ClientStream_Inspect().start(listener);
@@ -73,6 +68,10 @@ public class ClientCallTracingTest {
         assertEquals(1, activities.size());
         assertEquals("grpc:%2F%2FunknownHost%2Fpkg.Svc%2FM", activities.get(0).getTracedMethod().external.uri);
         assertSame(activities.get(0), StreamContext.getByListener(listener).getActivity());
+
+        listener.closed(Status.UNAVAILABLE, new Metadata());
+        assertTrue(activities.get(0).finished);
+        assertNull(StreamContext.getByListener(listener));
     }
 
     @Test
