@@ -72,6 +72,7 @@ public class ClientCallTracingTest {
         listener.closed(Status.UNAVAILABLE, new Metadata());
         assertTrue(activities.get(0).finished);
         assertNull(StreamContext.getByListener(listener));
+        assertEquals(1, AgentProxy.getAgent().getLogger().warnings.size());
     }
 
     @Test
