@@ -98,7 +98,6 @@ public class ClientCallTracer {
             if (activity != null) {
                 activity.getTracedMethod().readInResponseHeaders(inHeaders);
                 activity.finish();
-                activity = null;
             }
         }
     }
