@@ -36,9 +36,9 @@ public class GrpcUtils {
     public static Object getFieldValue(Object obj, String field) {
         Class aClass = obj.getClass();
         try {
-            Field realListener = aClass.getDeclaredField(field);
-            realListener.setAccessible(true);
-            return realListener.get(obj);
+            Field declaredField = aClass.getDeclaredField(field);
+            declaredField.setAccessible(true);
+            return declaredField.get(obj);
         } catch (Exception e) {
             return null;
         }
