@@ -66,14 +66,14 @@ public class ServerCallTracer {
      */
     public static void instrumentDeclaredMethods(Object obj) {
         for (Method method : obj.getClass().getDeclaredMethods()) {
-            boolean flag = false;
+            boolean isObjectMethod = false;
             for (Method objectMethod : OBJECT_METHODS) {
                 if (method.equals(objectMethod)) {
-                    flag = true;
+                    isObjectMethod = true;
                     break;
                 }
             }
-            if (!flag) AgentProxy.instrumentation.instrument(method, "Grpc");
+            if (!isObjectMethod) AgentProxy.instrumentation.instrument(method, "Grpc");
         }
     }
 
