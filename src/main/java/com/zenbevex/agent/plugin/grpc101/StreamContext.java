@@ -56,9 +56,9 @@ public class StreamContext {
      * same listener and the later put wins.
      */
     public static StreamContext getOrCreate(ClientStreamListener listener) {
-        StreamContext scope = contextsByListener.get(listener);
-        if (scope == null) scope = create(listener);
-        return scope;
+        StreamContext context = contextsByListener.get(listener);
+        if (context == null) context = create(listener);
+        return context;
 
     }
 
