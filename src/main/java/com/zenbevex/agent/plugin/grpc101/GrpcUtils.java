@@ -59,10 +59,10 @@ public class GrpcUtils {
      * Port 80 is left out, so ("grpc", "h", 50051, "pkg.Svc/M") gives
      * "grpc:%2F%2Fh:50051%2Fpkg.Svc%2FM", while port 80 gives "grpc:%2F%2Fh%2Fpkg.Svc%2FM".
      */
-    public static String buildUrl(String schema, String host, int port, String query) {
+    public static String buildUrl(String scheme, String host, int port, String path) {
         StringBuilder builder = new StringBuilder();
-        if (schema != null) {
-            builder.append(schema);
+        if (scheme != null) {
+            builder.append(scheme);
             builder.append(":%2F%2F");
         }
         if (host != null) {
@@ -73,8 +73,8 @@ public class GrpcUtils {
             }
             builder.append("%2F");
         }
-        if (query != null) {
-            builder.append(query.replace("/", "%2F"));
+        if (path != null) {
+            builder.append(path.replace("/", "%2F"));
         }
 
         return builder.toString();
